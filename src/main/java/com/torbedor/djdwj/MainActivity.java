@@ -306,7 +306,7 @@ public class MainActivity extends Activity {
             return;
         }
         Log.d(TAG, "onRestartonRestartonRestartonRestartonRestartonRestart");
-        nativeAndroid.callExternalInterface("callJs", "ActivityChange|onRestart");
+        nativeAndroid.callExternalInterface("callJS", "ActivityChange|onRestart");
 
     }
 

@@ -337,6 +337,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
 					URL mUrl = new URL(params.getUrl());
 					mConn = (HttpsURLConnection) mUrl.openConnection();// Open a HTTP connection to the URL
 					mConn.setRequestMethod("POST");
+					mConn.setDoOutput(true);
 					mConn.setUseCaches(false);// Don't use a cached copy.
 					mConn.setConnectTimeout(8000);
 					mConn.setReadTimeout(8000);
@@ -544,6 +545,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
 							URL mUrl = new URL(params.getUrl());
 							mConn = (HttpsURLConnection) mUrl.openConnection();// Open a HTTP connection to the URL
 							mConn.setRequestMethod("POST");
+							mConn.setDoOutput(true);
 							mConn.setUseCaches(false);// Don't use a cached copy.
 							mConn.setConnectTimeout(8000);
 							mConn.setReadTimeout(8000);
