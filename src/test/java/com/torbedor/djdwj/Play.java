@@ -1,14 +1,25 @@
 package com.torbedor.djdwj;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.startobj.util.common.SOCommonUtil;
+import com.valtavo.msdk.ui.LoginActivity;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.security.Permission;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +62,78 @@ public class Play {
             Thread.sleep(50);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** The view of that id name in the activity or dialog window, clicked. */
+    public static void click(View root, String idName) {
+        View view = root.findViewById(SOCommonUtil.getRes4Id(root.getContext(), idName));
+        assertTrue(idName + " shown", view != null && view.isShown());
+        view.performClick();
+        idle();
+    }
+
+    public static void click(Activity activity, String idName) {
+        click(activity.getWindow().getDecorView(), idName);
+    }
+
+    /** The dialog on top, once one with that text shows. */
+    public static Dialog waitDialog(final String text) throws Exception {
+        waitFor("dialog " + text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && hasText(d.getWindow().getDecorView(), text);
+            }
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static boolean hasText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The game sends login; a new account is registered from the one-key screen and confirmed. */
+    public static LoginActivity registerAndLogin(MainActivity main) throws Exception {
+        engine().jsCall("login", "{}");
+        idle();
+        LoginActivity login = launch(main, LoginActivity.class);
+        click(login, "xp_tv_login_onekey_register");
+        click(login, "xp_tv_register_account_register");
+        click(waitDialog("注册成功").getWindow().getDecorView(), "xp_btn_dialog_cancel");
+        waitToGame("loginCallBack", "{");
+        return login;
+    }
+
+    /** Runs the action with System.exit trapped; gives the status it exited with, or null. */
+    public static Integer exitStatus(Runnable action) {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException(String.valueOf(status));
+            }
+
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+        });
+        try {
+            action.run();
+            return null;
+        } catch (SecurityException e) {
+            return Integer.valueOf(e.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+        }
     }
 
     public static EgretNativeAndroid engine() {
