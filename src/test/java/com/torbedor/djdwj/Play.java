@@ -102,11 +102,25 @@ public class Play {
         return false;
     }
 
-    /** The game sends login; a new account is registered from the one-key screen and confirmed. */
-    public static LoginActivity registerAndLogin(MainActivity main) throws Exception {
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T view(Activity activity, String idName) {
+        return (T) activity.findViewById(SOCommonUtil.getRes4Id(activity, idName));
+    }
+
+    public static void type(Activity activity, String idName, String text) {
+        ((TextView) view(activity, idName)).setText(text);
+    }
+
+    /** The game sends login, and the login screen opens. */
+    public static LoginActivity openLogin(MainActivity main) {
         engine().jsCall("login", "{}");
         idle();
-        LoginActivity login = launch(main, LoginActivity.class);
+        return launch(main, LoginActivity.class);
+    }
+
+    /** The game sends login; a new account is registered from the one-key screen and confirmed. */
+    public static LoginActivity registerAndLogin(MainActivity main) throws Exception {
+        LoginActivity login = openLogin(main);
         click(login, "xp_tv_login_onekey_register");
         click(login, "xp_tv_register_account_register");
         click(waitDialog("注册成功").getWindow().getDecorView(), "xp_btn_dialog_cancel");
