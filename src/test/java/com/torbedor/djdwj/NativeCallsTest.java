@@ -4,7 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.content.Intent;
+
+import com.valtavo.msdk.XiPuSDK;
+import com.valtavo.msdk.ui.BrowserActivity;
+import com.valtavo.msdk.util.ParamUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,8 +23,11 @@ import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
-/** Jobs 13, 14 (no), 18, 19 and 20: the game's native calls and the activity lifecycle. */
+import server.SdkServer;
+
+/** Jobs 13, 14 (no), 18, 19, 20 and 21: the game's native calls, the activity lifecycle and the SDK's extra calls. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeCallsTest {
 
@@ -81,6 +91,26 @@ public class NativeCallsTest {
         }
         socket.close();
         return sb.toString();
+    }
+
+    @Test
+    public void sdkExtrasOpenInTheBrowser() throws Exception {
+        SdkServer.start();
+        MainActivity main = Play.start();
+        Play.waitFor("config", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ParamUtil.getConfigModel() != null;
+            }
+        });
+        shadowOf(main).clearNextStartedActivities();
+        XiPuSDK.getInstance().showUserCenter(main);
+        assertEquals("https://api.sdkservice.example/v1/usercenter/start_page", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
+        XiPuSDK.getInstance().identity(main);
+        Intent identity = shadowOf(main).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), identity.getComponent().getClassName());
+        assertEquals("https://api.sdk.example/v1/page/identity", identity.getStringExtra("url"));
+        assertEquals("wx_demo_appid", XiPuSDK.getInstance().getWxAppId());
     }
 
     @Test
