@@ -12,6 +12,8 @@ import android.widget.CheckBox;
 import com.valtavo.msdk.ui.ImageNotifyActivity;
 import com.valtavo.msdk.ui.LoginActivity;
 import com.valtavo.msdk.ui.WebNotifyActivity;
+import com.valtavo.msdk.util.ParamUtil;
+import com.valtavo.msdk.util.SPUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -64,6 +66,18 @@ public class AfterLoginTest {
         notice(main, ImageNotifyActivity.class);
         server.settings.put("notification", new JSONObject("{\"type\":\"html\",\"content\":\"<b>活动</b>\",\"can_close\":\"1\"}"));
         notice(main, WebNotifyActivity.class);
+
+        // after 7 days the bind-phone form comes again
+        server.settings.remove("notification");
+        SPUtil.setNotRemindBindPhone(main, ParamUtil.getUserModelList().get(0).getUsername(), System.currentTimeMillis() - 8 * 86400000L);
+        final LoginActivity again = Play.openLogin(main);
+        Play.click(again, "xp_tv_login_now_login");
+        Play.waitFor("bind phone form again", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Play.view(again, "xp_layout_login_bind_phone").getVisibility() == View.VISIBLE;
+            }
+        });
     }
 
     private static void notice(MainActivity main, Class<? extends Activity> screen) throws Exception {

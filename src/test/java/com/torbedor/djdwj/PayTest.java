@@ -72,9 +72,9 @@ public class PayTest {
         assertTrue(command(page, "kwsdk://close_window_pay_success"));
         assertTrue(page.isFinishing());
 
-        page = payPage(main);
+        final BrowserActivity alipay = payPage(main);
         final String order = "partner=2088&out_trade_no=77&total_fee=6.00";
-        command(page, "kwsdk://alipay?" + Base64.encodeToString(order.getBytes("UTF-8"), Base64.NO_WRAP));
+        command(alipay, "kwsdk://alipay?" + Base64.encodeToString(order.getBytes("UTF-8"), Base64.NO_WRAP));
         Play.waitFor("alipay answer", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -83,7 +83,16 @@ public class PayTest {
         });
         Thread.sleep(300);
         Play.idle();
-        assertFalse("unpaid (6001) keeps the page", page.isFinishing());
+        assertFalse("unpaid (6001) keeps the page", alipay.isFinishing());
+        PayTask.answer("resultStatus={9000};memo={};result={}");
+        command(alipay, "kwsdk://alipay?" + Base64.encodeToString(order.getBytes("UTF-8"), Base64.NO_WRAP));
+        Play.waitFor("paid closes the page", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return alipay.isFinishing();
+            }
+        });
+        page = payPage(main);
 
         command(page, "kwsdk://wxpay?" + Base64.encodeToString("{}".getBytes("UTF-8"), Base64.NO_WRAP));
         assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());

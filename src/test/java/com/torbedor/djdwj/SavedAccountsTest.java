@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.valtavo.msdk.util.ParamUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -63,5 +65,21 @@ public class SavedAccountsTest {
         ParamUtil.loadUserList(main);
         assertEquals(1, ParamUtil.getUserModelList().size());
         assertEquals(first, ParamUtil.getUserModelList().get(0).getUsername());
+    }
+
+    @Test
+    public void accountFileVersionIsChecked() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String sdPath = SOFileUtil.obtainFilePath(activity, "sysgem", "qq_acc.info");
+        SOFileUtil.writeFileSdcardFile(sdPath, "log_msg:" + SOFileUtil.encrypt("[{\"username\":\"old01\",\"openid\":\"o1\"}]"), false);
+        ParamUtil.loadUserList(activity);
+        assertEquals("old01", ParamUtil.getUserModelList().get(0).getUsername());
+        assertTrue(new File(activity.getFilesDir(), "qq_acc.info").isFile());
+
+        SOFileUtil.writeFileSdcardFile(sdPath, "log_msg:[v2]" + SOFileUtil.encrypt("[]"), false);
+        ParamUtil.loadUserList(activity);
+        assertFalse(new File(sdPath).exists());
+        assertEquals(1, ParamUtil.getUserModelList().size());
+        ParamUtil.getUserModelList().clear();
     }
 }
