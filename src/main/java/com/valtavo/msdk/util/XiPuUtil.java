@@ -86,7 +86,7 @@ public class XiPuUtil {
     /**
      * 把账号密码画成图片保存到相册
      */
-    public static File screenCapture(Activity activity, String username, String password) throws Exception {
+    public static void screenCapture(Activity activity, String username, String password) throws Exception {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.BLACK);
         paint.setTextSize(36);
@@ -104,6 +104,5 @@ public class XiPuUtil {
         } finally {
             out.close();
         }
-        return file;
     }
 }
