@@ -823,6 +823,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
 		layoutParams2.gravity = Gravity.CENTER_VERTICAL;
 		radioGroup.setLayoutParams(layoutParams2);
 
+		badgeCount = 0;
 		for (int i = 0; i < menuEntitys.size(); i++) {
 			BallMenuModel ballMenuModel = menuEntitys.get(i);
 			if (ballMenuModel.getIs_show() != 1) {
@@ -832,8 +833,6 @@ abstract class BXiPuSDK implements IXiPuSDK {
 			final HintRadioButton rdbtn = (HintRadioButton) LayoutInflater.from(activity).inflate(SOCommonUtil.getRes4Lay(activity, "xp_bubble_item"), null);
 			if (ballMenuModel.getBadge() == 1) {
 				rdbtn.isShowBadge(true);
-				// badgeCount is an instance field and is not reset here, so it accumulates across
-				// showBallMenu calls.
 				badgeCount ++;
 				mBallIV.isShowBadge(badgeCount);
 			}
@@ -870,12 +869,16 @@ abstract class BXiPuSDK implements IXiPuSDK {
 
 	private View.OnClickListener MenuItemOnClickListen(final Activity activity, final BallMenuModel model, final HintRadioButton button) {
 		return new View.OnClickListener() {
+			private boolean showsBadge = model.getBadge() == 1;
+
 			@Override
 			public void onClick(View v) {
 				button.isShowBadge(false);
-				// Every click decreases the count, whether or not the item showed a badge.
-				badgeCount--;
-				mBallIV.isShowBadge(badgeCount);
+				if (showsBadge) {
+					showsBadge = false;
+					badgeCount--;
+					mBallIV.isShowBadge(badgeCount);
+				}
 				XiPuUtil.openUrl(activity, model.getBase_url());
 			}
 		};

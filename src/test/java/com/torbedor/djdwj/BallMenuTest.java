@@ -65,6 +65,9 @@ public class BallMenuTest {
         SdkServer.start();
         MainActivity main = Play.start();
         Play.registerAndLogin(main);
+        Play.engine().toGame.clear();
+        Play.click(Play.openLogin(main), "xp_tv_login_now_login");
+        Play.waitToGame("loginCallBack", "{");
         MenuBallImageView ball = ball(main.findViewById(android.R.id.content));
         assertNotNull(ball);
         assertEquals(1, badges(ball));
@@ -74,11 +77,14 @@ public class BallMenuTest {
         assertTrue(ball.popupWindow.isShowing());
         RadioGroup menu = (RadioGroup) ball.popupWindow.getContentView();
         assertEquals(2, menu.getChildCount());
+        menu.getChildAt(0).performClick();
+        assertEquals(1, badges(ball));
         shadowOf(main).clearNextStartedActivities();
         menu.getChildAt(1).performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("https://api.sdk.example/v1/page/gift", opened.getStringExtra("url"));
+        menu.getChildAt(1).performClick();
         assertEquals(0, badges(ball));
         ball.popupWindow.dismiss();
         Play.idle();
