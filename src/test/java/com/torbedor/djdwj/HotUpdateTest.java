@@ -21,10 +21,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -62,12 +64,18 @@ public class HotUpdateTest {
     }
 
     static byte[] zip() throws Exception {
+        return zip("UTF-8", new String[][] { { "version.json", "{\"index\":\"index2.html\",\"version\":\"1.1\"}" },
+                { "game/main.js", "console.log(1)" }, { "game/index2.html", "<html></html>" } });
+    }
+
+    /** Entries named in that charset, each with the same fixed time, so the bytes are the same on every run. */
+    static byte[] zip(String charset, String[][] files) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ZipOutputStream zip = new ZipOutputStream(bytes);
-        String[][] files = { { "version.json", "{\"index\":\"index2.html\",\"version\":\"1.1\"}" },
-                { "game/main.js", "console.log(1)" }, { "game/index2.html", "<html></html>" } };
+        ZipOutputStream zip = new ZipOutputStream(bytes, Charset.forName(charset));
         for (String[] f : files) {
-            zip.putNextEntry(new ZipEntry(f[0]));
+            ZipEntry entry = new ZipEntry(f[0]);
+            entry.setTime(1577836800000L);
+            zip.putNextEntry(entry);
             zip.write(f[1].getBytes("UTF-8"));
         }
         zip.close();
@@ -98,14 +106,16 @@ public class HotUpdateTest {
 
     private static JSONObject download(String url) throws Exception {
         Play.engine().jsCall("callNative", "{\"type\":\"startDownloadZip\",\"downUrl\":\"" + url + "\"}");
-        String last = Play.waitToGame("callJS", "doDownLoadStateCallback|{");
-        while (!last.contains("\"step\":9") && !last.contains("\"step\":-1")) {
-            Thread.sleep(50);
-            Play.idle();
-            List<String> all = Play.toGame("callJS");
-            last = all.get(all.size() - 1);
-        }
-        return new JSONObject(last.substring("doDownLoadStateCallback|".length()));
+        final String[] last = new String[1];
+        Play.waitFor("the download's last step", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<String> all = Play.toGame("callJS");
+                last[0] = all.isEmpty() ? "" : all.get(all.size() - 1);
+                return last[0].contains("\"step\":9") || last[0].contains("\"step\":-1");
+            }
+        });
+        return new JSONObject(last[0].substring("doDownLoadStateCallback|".length()));
     }
 
     @Test
@@ -162,7 +172,7 @@ public class HotUpdateTest {
         assertEquals(0, download("http://127.0.0.1:1/up.zip").getInt("code"));
 
         Play.engine().toGame.clear();
-        served = withMd5(Arrays.copyOf(zip, 40));
+        served = withMd5(zip("GBK", new String[][] { { "游戏.js", "console.log(1)" } }));
         assertEquals(2, download(url()).getInt("code"));
     }
 
