@@ -103,8 +103,10 @@ public class DownHelper {
                             doDownLoadStateCallback(DownStep.DownStep_DownLoadZip, obj);
                             Log.d(TAG, "下载进度：" + "total=" + total + "contentLength=" + contentLength);
                         }
+                        isOK = true;
+                    } else {
+                        doDownLoadErrorStateCallback(DownErrorCode.Error_DownLoad, null);
                     }
-                    isOK = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                     doDownLoadErrorStateCallback(DownErrorCode.Error_DownLoad, e);
@@ -193,9 +195,10 @@ public class DownHelper {
         //========解压路径
         int BUFFER = 4096;
         String savePath = FileUtils.getTmpPath();
+        ZipInputStream zis = null;
         try {
             FileInputStream fis = new FileInputStream(file.getAbsolutePath());
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+            zis = new ZipInputStream(new BufferedInputStream(fis));
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
                 try {
@@ -217,16 +220,19 @@ public class DownHelper {
                         }
                         FileOutputStream fos = new FileOutputStream(entryFile);
                         BufferedOutputStream dest = new BufferedOutputStream(fos, BUFFER);
-                        int count;
-                        while ((count = zis.read(data, 0, BUFFER)) != -1) {
-                            dest.write(data, 0, count);
+                        try {
+                            int count;
+                            while ((count = zis.read(data, 0, BUFFER)) != -1) {
+                                dest.write(data, 0, count);
+                            }
+                            dest.flush();
+                        } finally {
+                            dest.close();
                         }
-                        dest.flush();
-                        dest.close();
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    return;
+                    throw ex;
                 }
             }
             zis.close();
@@ -239,6 +245,13 @@ public class DownHelper {
             copyTmpFolder(true);
         } catch (Exception e) {
             e.printStackTrace();
+            if (zis != null) {
+                try {
+                    zis.close();
+                } catch (IOException ce) {
+                    ce.printStackTrace();
+                }
+            }
             file.delete();
             doDownLoadErrorStateCallback(DownErrorCode.Error_UnZip, e);
         }

@@ -3,6 +3,7 @@ package com.torbedor.djdwj;
 import android.content.res.AssetManager;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -282,10 +283,10 @@ public class FileUtils {
             try {
                 InputStream is = sAssetManager.open(strFilePath);
                 byte[] temp = new byte[1024];
-                StringBuilder sb = new StringBuilder("");
+                ByteArrayOutputStream sb = new ByteArrayOutputStream();
                 int len = 0;
                 while ((len = is.read(temp)) > 0) {
-                    sb.append(new String(temp, 0, len));
+                    sb.write(temp, 0, len);
                 }
                 is.close();
                 return sb.toString();
@@ -297,10 +298,10 @@ public class FileUtils {
             try {
                 FileInputStream is = new FileInputStream(strFilePath);
                 byte[] temp = new byte[1024];
-                StringBuilder sb = new StringBuilder("");
+                ByteArrayOutputStream sb = new ByteArrayOutputStream();
                 int len = 0;
                 while ((len = is.read(temp)) > 0) {
-                    sb.append(new String(temp, 0, len));
+                    sb.write(temp, 0, len);
                 }
                 is.close();
                 return sb.toString();

@@ -55,17 +55,17 @@ public class SocialXiPuSdk implements InterfaceSocial {
             public void run() {
                 RoleModel mRoleEntity = new RoleModel();
                 String flags = "";
-                // getString throws when a key is missing, so every field after the first missing
-                // one stays unset and flags stays empty, which matches no branch below.
+                // A missing key gives an empty field; the SDK refuses an empty required field with a
+                // toast, and an empty flags matches no branch below.
                 try {
-                    mRoleEntity.setServerid(info.getString("server_id"));
-                    mRoleEntity.setServername(info.getString("server_name"));
-                    mRoleEntity.setRoleid(info.getString("role_id"));
-                    mRoleEntity.setRolename(info.getString("role_name"));
-                    mRoleEntity.setRolelevel(info.getString("role_lv"));
-                    mRoleEntity.setViplevel(info.getString("role_vip"));
-                    mRoleEntity.setRemainder(info.getString("role_diamond"));
-                    flags = info.getString("flags");
+                    mRoleEntity.setServerid(info.optString("server_id"));
+                    mRoleEntity.setServername(info.optString("server_name"));
+                    mRoleEntity.setRoleid(info.optString("role_id"));
+                    mRoleEntity.setRolename(info.optString("role_name"));
+                    mRoleEntity.setRolelevel(info.optString("role_lv"));
+                    mRoleEntity.setViplevel(info.optString("role_vip"));
+                    mRoleEntity.setRemainder(info.optString("role_diamond"));
+                    flags = info.optString("flags");
                 } catch (Exception e) {
                 }
                 // flags: "0" = role created, "1" = role logged in, "2" = role levelled up

@@ -174,6 +174,11 @@ public class HotUpdateTest {
         Play.engine().toGame.clear();
         served = withMd5(zip("GBK", new String[][] { { "游戏.js", "console.log(1)" } }));
         assertEquals(2, download(url()).getInt("code"));
+
+        // an entry that cannot be written: its folder's name is taken by a file
+        Play.engine().toGame.clear();
+        served = withMd5(zip("UTF-8", new String[][] { { "game", "x" }, { "game/main.js", "console.log(1)" } }));
+        assertEquals(2, download(url()).getInt("code"));
     }
 
     @Test
