@@ -59,6 +59,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -85,7 +86,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
 	 * Queue of pending report requests. The add methods append from the caller's thread and the
 	 * polling thread removes from the head, and only the head is ever examined.
 	 */
-	private static List<RequestModel> mRequestEntityList = new ArrayList<RequestModel>();// 请求轮询队列
+	private static List<RequestModel> mRequestEntityList = Collections.synchronizedList(new ArrayList<RequestModel>());// 请求轮询队列
 
 	private Activity mActivity;
 	private XiPuSDKCallback mCallback;
@@ -273,12 +274,16 @@ abstract class BXiPuSDK implements IXiPuSDK {
 				while (true) {
 					judgeNetwork(activity);
 					judgeHasList();
+					if (Thread.currentThread().isInterrupted()) {// onDestroy
+						return;
+					}
 
 					// Retry delays are measured from the timestamp given when the request was
 					// queued. getCount() selects the attempt: count 0 is sent at once, count 1
 					// waits 15 s, count 2 waits 30 s, count 3 waits 60 s, count 4 waits 5 min,
 					// count 5 waits 30 min and count 6 waits 120 min. For example, a request
 					// queued at t=0 whose first two sends fail is sent a third time at t>=30 s.
+					// Once the send at count 6 has failed too, the request is dropped.
 					RequestModel re = mRequestEntityList.get(0);
 					long time = System.currentTimeMillis();
 					if (re.getCount() == 0) {// 首次发送
@@ -302,6 +307,8 @@ abstract class BXiPuSDK implements IXiPuSDK {
 					} else if (Math.abs(re.getTimes() - time) >= 120 * 60 * 1000 && re.getCount() == 6) {// 发送失败后尝试第6次
 						SOLogUtil.i("XiPuSDK_TAG", "6", ParamUtil.isDebug);
 						sendRequest(activity, re);
+					} else if (re.getCount() > 6) {// 重试6次仍失败,放弃
+						mRequestEntityList.remove(0);
 					}
 				}
 			}
@@ -312,7 +319,8 @@ abstract class BXiPuSDK implements IXiPuSDK {
 					try {
 						TimeUnit.SECONDS.sleep(1);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						Thread.currentThread().interrupt();
+						return;
 					}
 				}
 			}
@@ -323,7 +331,8 @@ abstract class BXiPuSDK implements IXiPuSDK {
 					try {
 						TimeUnit.SECONDS.sleep(1);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						Thread.currentThread().interrupt();
+						return;
 					}
 				}
 			}
@@ -610,10 +619,12 @@ abstract class BXiPuSDK implements IXiPuSDK {
 							Thread.sleep(60 * 1000);
 						}
 						
+					} catch (InterruptedException e) {// onDestroy
+						return;
 					} catch (Exception e) {
 						e.printStackTrace();
 						try {
-							// An interruption of the normal sleep leads to a 10-minute pause
+							// Any other failure of the normal sleep leads to a 10-minute pause
 							// before the next round.
 							Thread.sleep(10 * 60 * 1000);
 						} catch (Exception e1) {
@@ -988,14 +999,12 @@ abstract class BXiPuSDK implements IXiPuSDK {
 			// Clearing these lets a later init() run again.
 			mActivity = null;
 			mCallback = null;
-			mRunRequestThread.stop();
-			mSendHeartbeatThread.stop();
-			mRunRequestThread.destroy();
-			mSendHeartbeatThread.destroy();
+			mRunRequestThread.interrupt();
+			mSendHeartbeatThread.interrupt();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			// The thread references are cleared even if stopping them throws.
+			// The thread references are cleared even when init never started them.
 			mRunRequestThread = null;
 			mSendHeartbeatThread = null;
 		}

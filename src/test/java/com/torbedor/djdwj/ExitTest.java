@@ -42,11 +42,11 @@ public class ExitTest {
         assertFalse(exit.isShowing());
 
         main.onBackPressed();
-        Play.waitDialog("退出游戏");
+        final Dialog quit = Play.waitDialog("退出游戏");
         assertEquals(Integer.valueOf(0), Play.exitStatus(new Runnable() {
             @Override
             public void run() {
-                Play.click(exit.getWindow().getDecorView(), "xp_btn_dialog_confirm");
+                Play.click(quit.getWindow().getDecorView(), "xp_btn_dialog_confirm");
             }
         }));
         assertTrue(Play.engine().exited);

@@ -53,6 +53,9 @@ public class HeartbeatTest {
         assertEquals(paused, server.requestsTo("user/heartbeat").size());
         controller.resume();
 
+        server.settings.getJSONObject("heartbeat").put("alert_text", "您已连续游戏1小时").put("is_quit", 0);
+        Play.waitDialog("您已连续游戏1小时");
+        // a later alert shows its own text and quit mode
         server.settings.getJSONObject("heartbeat").put("alert_text", "您今日游戏时间已达上限").put("is_quit", 1);
         final Dialog alert = Play.waitDialog("您今日游戏时间已达上限");
         assertEquals("0", ParamUtil.getAntiAddictionModle().getHour());

@@ -11,6 +11,8 @@ import android.util.Base64;
 
 import com.alipay.sdk.app.PayTask;
 import com.startobj.util.string.SOStringUtil;
+import com.tencent.smtt.export.external.interfaces.WebResourceError;
+import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
 import com.tencent.smtt.sdk.WebView;
 import com.unionpay.UPPayAssistEx;
 import com.valtavo.msdk.ui.BrowserActivity;
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import server.SdkServer;
@@ -36,6 +40,47 @@ public class PayTest {
         Play.engine().jsCall("pay", ORDER);
         Play.idle();
         return Play.launch(main, BrowserActivity.class);
+    }
+
+    private static final WebResourceError NOT_FOUND = new WebResourceError() {
+        @Override
+        public int getErrorCode() {
+            return -2;
+        }
+
+        @Override
+        public CharSequence getDescription() {
+            return "net::ERR_NAME_NOT_RESOLVED";
+        }
+    };
+
+    /** A request as the web view reports it with an error. */
+    private static WebResourceRequest request(final String url, final boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            public boolean isForMainFrame() {
+                return mainFrame;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return new HashMap<String, String>();
+            }
+        };
     }
 
     private static boolean command(BrowserActivity page, String url) {
@@ -68,6 +113,13 @@ public class PayTest {
         assertEquals(token, loaded.getQueryParameter("accesstoken"));
         assertEquals(SOStringUtil.Md5("accesstoken=" + token + "&amount=600&app_id=app_demo&timestamp=" + loaded.getQueryParameter("timestamp")
                 + "|||appsecret=secret_demo"), loaded.getQueryParameter("sign"));
+
+        // a failed image keeps the page; a failed page shows the error page
+        String pageUrl = loaded.toString();
+        web.getWebViewClient().onReceivedError(web, request(pageUrl + "/logo.png", false), NOT_FOUND);
+        assertEquals(pageUrl, shadowOf((android.webkit.WebView) web.getView()).getLastLoadedUrl());
+        web.getWebViewClient().onReceivedError(web, request(pageUrl, true), NOT_FOUND);
+        assertEquals("file:///android_asset/xp_error.html", shadowOf((android.webkit.WebView) web.getView()).getLastLoadedUrl());
 
         assertTrue(command(page, "kwsdk://close_window_pay_success"));
         assertTrue(page.isFinishing());

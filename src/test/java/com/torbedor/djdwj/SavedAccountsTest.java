@@ -42,6 +42,7 @@ public class SavedAccountsTest {
         String raw = SOFileUtil.readFileSdcardFile(main.getFilesDir() + File.separator + "qq_acc.info");
         assertTrue(raw.startsWith("log_msg:[v1]"));
         assertFalse(raw.contains("second01"));
+        assertFalse("the list stays in the app's own folder", new File(SOFileUtil.obtainFilePath(main, "sysgem", "qq_acc.info")).exists());
 
         login = Play.openLogin(main);
         assertEquals("second01", ((TextView) Play.view(login, "xp_et_login_username")).getText().toString());
@@ -70,15 +71,14 @@ public class SavedAccountsTest {
     @Test
     public void accountFileVersionIsChecked() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        String sdPath = SOFileUtil.obtainFilePath(activity, "sysgem", "qq_acc.info");
-        SOFileUtil.writeFileSdcardFile(sdPath, "log_msg:" + SOFileUtil.encrypt("[{\"username\":\"old01\",\"openid\":\"o1\"}]"), false);
+        String appPath = activity.getFilesDir() + File.separator + "qq_acc.info";
+        SOFileUtil.writeFileSdcardFile(appPath, "log_msg:" + SOFileUtil.encrypt("[{\"username\":\"old01\",\"openid\":\"o1\"}]"), false);
         ParamUtil.loadUserList(activity);
         assertEquals("old01", ParamUtil.getUserModelList().get(0).getUsername());
-        assertTrue(new File(activity.getFilesDir(), "qq_acc.info").isFile());
 
-        SOFileUtil.writeFileSdcardFile(sdPath, "log_msg:[v2]" + SOFileUtil.encrypt("[]"), false);
+        SOFileUtil.writeFileSdcardFile(appPath, "log_msg:[v2]" + SOFileUtil.encrypt("[]"), false);
         ParamUtil.loadUserList(activity);
-        assertFalse(new File(sdPath).exists());
+        assertFalse(new File(appPath).exists());
         assertEquals(1, ParamUtil.getUserModelList().size());
         ParamUtil.getUserModelList().clear();
     }

@@ -27,7 +27,7 @@ public class UpgradeRetryTest {
 
         Dialog retry = Play.waitDialog("检查更新失败");
         Play.click(retry.getWindow().getDecorView(), "xp_btn_dialog_cancel");
-        Play.waitDialog("检查更新失败");
+        retry = Play.waitDialog("检查更新失败");
         assertEquals(2, server.requestsTo("app/upgrade").size());
         assertNull(ParamUtil.getConfigModel());
 

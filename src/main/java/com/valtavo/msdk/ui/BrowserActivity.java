@@ -290,6 +290,9 @@ public class BrowserActivity extends XiPuBaseActivity {
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request,
 					WebResourceError error) {
+				if (!request.isForMainFrame()) {
+					return;
+				}
 				int errorCode = error.getErrorCode();
 				String description = error.getDescription().toString();
 				String failingUrl = request.getUrl().toString();

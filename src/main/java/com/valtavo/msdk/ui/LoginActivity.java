@@ -527,15 +527,17 @@ public class LoginActivity extends XiPuBaseActivity {
 					String need_bind = jsonObject.getStringDef("needbind");
 					ParamUtil.setNeedBind(need_bind);
 
+					String saved = "账号密码已保存至个人相册，请注意保管";
 					try {
 						XiPuUtil.screenCapture(LoginActivity.this, phone, password);
 					} catch (Exception e) {
 						e.printStackTrace();
+						saved = "账号密码未能保存至个人相册，请注意保管";
 					}
 
 					XiPuDialog.Builder xipuBulider = new XiPuDialog.Builder(LoginActivity.this);
 					xipuBulider.setTitle("注册成功")
-							.setMessage("账号密码已保存至个人相册，请注意保管")
+							.setMessage(saved)
 							.setCancel(SOCommonUtil.S(LoginActivity.this, "xp_confirm"))
 							.setCanceable(false);
 					xipuBulider.setNegativeButton(new DialogInterface.OnClickListener() {
@@ -748,15 +750,17 @@ public class LoginActivity extends XiPuBaseActivity {
 					String need_bind = jsonObject.getStringDef("needbind");
 					ParamUtil.setNeedBind(need_bind);
 
+					String saved = "账号密码已保存至个人相册，请注意保管";
 					try {
 						XiPuUtil.screenCapture(LoginActivity.this, username, password);
 					} catch (Exception e) {
 						e.printStackTrace();
+						saved = "账号密码未能保存至个人相册，请注意保管";
 					}
 
 					XiPuDialog.Builder xipuBulider = new XiPuDialog.Builder(LoginActivity.this);
 					xipuBulider.setTitle("注册成功")
-							.setMessage("账号密码已保存至个人相册，请注意保管")
+							.setMessage(saved)
 							.setCancel(SOCommonUtil.S(LoginActivity.this, "xp_confirm"))
 							.setCanceable(false);
 					xipuBulider.setNegativeButton(new DialogInterface.OnClickListener() {

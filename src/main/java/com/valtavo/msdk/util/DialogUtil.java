@@ -34,21 +34,15 @@ public class DialogUtil {
     private static XiPuWithImageDialog exitWithImageDialog;
 
     public static XiPuDialog createCheckUpgradeDialog(final Activity activity, final Handler handle) {
-        // Built only on the first call; later calls return the same dialog even if passed another
-        // activity or handler.
-        if (checkUpgradeDialog == null) {
-            checkUpgradeDialog = createCheckUpgradeBuilder(activity, handle).create();
-        }
+        // Built on every call, so it belongs to the activity and handler passed in.
+        checkUpgradeDialog = createCheckUpgradeBuilder(activity, handle).create();
 
         return checkUpgradeDialog;
     }
 
     public static XiPuDialog createUpgradeDialog(final Activity activity, final UpgradeModel model) {
-        // The model of the first call is kept; a later call with a newer UpgradeModel still shows
-        // the first title, text and URL.
-        if (upgradeDialog == null) {
-            upgradeDialog = createUpgradeBuilder(activity, model).create();
-        }
+        // Built on every call, so a newer UpgradeModel shows its own title, text and URL.
+        upgradeDialog = createUpgradeBuilder(activity, model).create();
 
         return upgradeDialog;
     }
@@ -63,11 +57,11 @@ public class DialogUtil {
      */
     public static XiPuDialog createAntiAddictionDialog(final Activity activity, final String message, final int is_quit,
             final Handler handle) {
-        // Built once, so the message, is_quit and handler of the first call stick for every later
-        // call.
-        if (antiAddictionDialog == null) {
-            antiAddictionDialog = createAntiAddictionBuilder(activity, message, is_quit, handle).create();
+        // A new notice replaces the one on screen, with its own message, is_quit and handler.
+        if (antiAddictionDialog != null) {
+            antiAddictionDialog.dismiss();
         }
+        antiAddictionDialog = createAntiAddictionBuilder(activity, message, is_quit, handle).create();
 
         return antiAddictionDialog;
     }
@@ -88,9 +82,7 @@ public class DialogUtil {
      * @return
      */
     private static XiPuDialog createExitNoImageDialog(Activity activity, Handler handle) {
-        if (exitDialog == null) {
-            exitDialog = createExitBuilder(activity, handle).create();
-        }
+        exitDialog = createExitBuilder(activity, handle).create();
 
         return exitDialog;
     }
@@ -105,11 +97,9 @@ public class DialogUtil {
      */
     private static XiPuWithImageDialog createExitWithImageDialog(Activity activity, Handler handle,
             QuitModel quitModel) {
-        // Cached like the others; the quitModel of later calls is ignored once the dialog exists.
-        if (exitWithImageDialog == null) {
-            XiPuWithImageDialog.Builder bulider = createExitWithImageBuilder(activity, handle, quitModel);
-            exitWithImageDialog = bulider.create(quitModel);
-        }
+        // Built on every call, like the others, for the activity and quitModel passed in.
+        XiPuWithImageDialog.Builder bulider = createExitWithImageBuilder(activity, handle, quitModel);
+        exitWithImageDialog = bulider.create(quitModel);
 
         return exitWithImageDialog;
     }

@@ -146,6 +146,8 @@ public class NetworkUtil {
                         } else {
                             handler.sendEmptyMessage(4003);
                         }
+                    } else {
+                        handler.sendEmptyMessage(4002);
                     }
                 } catch (Exception e) {
                     // Parse failures report 4002, the same code as HTTP and server-code errors.
@@ -164,8 +166,7 @@ public class NetworkUtil {
                 handler.sendEmptyMessage(4002);
             }
 
-            // All results are sent from the other callbacks; an empty result array sends no
-            // message at all.
+            // All results are sent from the other callbacks; an empty answer reports 4002.
             @Override
             public void onFinished() {
             }

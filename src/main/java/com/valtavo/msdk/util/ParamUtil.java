@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
@@ -270,6 +271,9 @@ public class ParamUtil {
 		// 获取Application，并从manifest中获取appID、appsecret
 		try {
 			ApplicationInfo info = activity.getPackageManager().getApplicationInfo(activity.getPackageName(),PackageManager.GET_META_DATA);
+			if(info.metaData == null){
+				info.metaData = new Bundle();
+			}
 			mChannel = getChannel(activity);
 			if(TextUtils.isEmpty(mChannel)){
 				mChannel = getChannelFromApk(activity, "channel_");
@@ -444,7 +448,7 @@ public class ParamUtil {
 	 */
 	private static void persistUserList(Activity activity){
 		try {
-			String[] path = new String[]{activity.getFilesDir()+File.separator+"qq_acc.info",SOFileUtil.obtainFilePath(activity,"sysgem","qq_acc.info")};
+			String[] path = new String[]{activity.getFilesDir()+File.separator+"qq_acc.info"};
 			for(int i=0;i<path.length;i++){
 				SOFileUtil.writeFileSdcardFile(path[i],"log_msg:[v1]"+SOFileUtil.encrypt(JSON.toJSONString(mUserModelList)),false);
 			}
@@ -463,18 +467,9 @@ public class ParamUtil {
 		}
 		try {
 			String raw = "";
-			String sdPath = SOFileUtil.obtainFilePath(activity,"sysgem","qq_acc.info");
 			String appPath = activity.getFilesDir()+File.separator+"qq_acc.info";
-			if(SOFileUtil.isFileExist(sdPath)){
-				raw = SOFileUtil.readFileSdcardFile(sdPath);
-				if(!SOFileUtil.isFileExist(appPath) && !TextUtils.isEmpty(raw)){
-					SOFileUtil.writeFileSdcardFile(appPath, raw,false);
-				}
-			}else if(SOFileUtil.isFileExist(appPath)){
+			if(SOFileUtil.isFileExist(appPath)){
 				raw = SOFileUtil.readFileSdcardFile(appPath);
-				if(!TextUtils.isEmpty(raw)){
-					SOFileUtil.writeFileSdcardFile(sdPath, raw,false);
-				}
 			}
 			if(TextUtils.isEmpty(raw)){
 				return;
@@ -487,7 +482,7 @@ public class ParamUtil {
 				subStr = raw.substring(f, l);
 			}
 			if(!"v1".equals(subStr) && !"".equals(subStr)){
-				SOFileUtil.deleteFile(sdPath);
+				SOFileUtil.deleteFile(appPath);
 			}else {
 				String decrypt;
 				if("".equals(subStr)) {

@@ -373,7 +373,7 @@ public class MenuBallImageView extends ImageView {
             @Override
             public void onDismiss() {
                 // Clearing popupWindow lets the next tap open the menu again.
-                setBackgroundResource(SOCommonUtil.getRes4Dra(mContext, "xp_bubble_press"));
+                setBackgroundResource(SOCommonUtil.getRes4Dra(mContext, "xp_bubble_normal"));
                 popupWindow = null;
                 ghostViewHandler.sendEmptyMessageDelayed(0, 5000);
                 mMenuBallImageView.setVisibility(View.VISIBLE);

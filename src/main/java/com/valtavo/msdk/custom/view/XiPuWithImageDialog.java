@@ -134,11 +134,11 @@ public class XiPuWithImageDialog extends Dialog
                     @Override
                     public void onClick(View v) {
                         //该图片可点击，并根据配表跳转，如果不需要，可做修改
-                        if(null != mQuitModel) {
+                        if(null != quitModel) {
                             // The app name is copied to the clipboard before the jump, so it is
                             // already there when the target opens.
-                            SOCommonUtil.copyToClipboard(mContext, mQuitModel.getAppName());
-                            SOCommonUtil.climb(mContext, mQuitModel.getIntent());
+                            SOCommonUtil.copyToClipboard(mContext, quitModel.getAppName());
+                            SOCommonUtil.climb(mContext, quitModel.getIntent());
                         }
                     }
                 });
