@@ -18,33 +18,17 @@ import com.valtavo.msdk.model.UpgradeModel;
  * 
  */
 public class DialogUtil {
-    /** 检查更新对话框 **/
-    private static XiPuDialog checkUpgradeDialog;
-
-    /** 更新提示对话框 **/
-    private static XiPuDialog upgradeDialog;
-
     /** 防沉迷对话框 **/
     private static XiPuDialog antiAddictionDialog;
 
-    /** 无图片退出游戏确认对话框 **/
-    private static XiPuDialog exitDialog;
-
-    /** 有图片退出游戏确认对话框 **/
-    private static XiPuWithImageDialog exitWithImageDialog;
-
     public static XiPuDialog createCheckUpgradeDialog(final Activity activity, final Handler handle) {
         // Built on every call, so it belongs to the activity and handler passed in.
-        checkUpgradeDialog = createCheckUpgradeBuilder(activity, handle).create();
-
-        return checkUpgradeDialog;
+        return createCheckUpgradeBuilder(activity, handle).create();
     }
 
     public static XiPuDialog createUpgradeDialog(final Activity activity, final UpgradeModel model) {
         // Built on every call, so a newer UpgradeModel shows its own title, text and URL.
-        upgradeDialog = createUpgradeBuilder(activity, model).create();
-
-        return upgradeDialog;
+        return createUpgradeBuilder(activity, model).create();
     }
 
     /**
@@ -82,9 +66,7 @@ public class DialogUtil {
      * @return
      */
     private static XiPuDialog createExitNoImageDialog(Activity activity, Handler handle) {
-        exitDialog = createExitBuilder(activity, handle).create();
-
-        return exitDialog;
+        return createExitBuilder(activity, handle).create();
     }
 
     /**
@@ -99,9 +81,7 @@ public class DialogUtil {
             QuitModel quitModel) {
         // Built on every call, like the others, for the activity and quitModel passed in.
         XiPuWithImageDialog.Builder bulider = createExitWithImageBuilder(activity, handle, quitModel);
-        exitWithImageDialog = bulider.create(quitModel);
-
-        return exitWithImageDialog;
+        return bulider.create(quitModel);
     }
 
     private static XiPuDialog.Builder createCheckUpgradeBuilder(final Activity activity, final Handler handler) {

@@ -448,10 +448,7 @@ public class ParamUtil {
 	 */
 	private static void persistUserList(Activity activity){
 		try {
-			String[] path = new String[]{activity.getFilesDir()+File.separator+"qq_acc.info"};
-			for(int i=0;i<path.length;i++){
-				SOFileUtil.writeFileSdcardFile(path[i],"log_msg:[v1]"+SOFileUtil.encrypt(JSON.toJSONString(mUserModelList)),false);
-			}
+			SOFileUtil.writeFileSdcardFile(activity.getFilesDir()+File.separator+"qq_acc.info","log_msg:[v1]"+SOFileUtil.encrypt(JSON.toJSONString(mUserModelList)),false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
