@@ -149,7 +149,7 @@ public class PayTest {
         command(page, "kwsdk://wxpay?" + Base64.encodeToString("{}".getBytes("UTF-8"), Base64.NO_WRAP));
         assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
         command(page, "kwsdk://unpay_plugin?tn-123");
-        Play.waitDialog("银联支付控件");
+        Play.click(Play.waitDialog("银联支付控件").getWindow().getDecorView(), "xp_btn_dialog_confirm");
         assertEquals("startPay tn-123 00", UPPayAssistEx.lastCall);
 
         command(page, "kwsdk://identity_adult");

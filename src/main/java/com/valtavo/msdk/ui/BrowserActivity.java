@@ -229,12 +229,12 @@ public class BrowserActivity extends XiPuBaseActivity {
 								Base64.decode(query, Base64.DEFAULT));
 						mWxHandler.sendMessage(msg);
 					} else if (host.equals("unpay_plugin")) {// 下载控件支付
-						checkInstallPlugin(1); // 是否安装了支付插件
 						Message msg = mYlHandler.obtainMessage();
 						msg.obj = query;
-						mYlHandler.sendMessage(msg);
+						if (checkInstallPlugin(1, msg)) // 是否安装了支付插件
+							mYlHandler.sendMessage(msg);
 					} else if (host.equals("unpay")) {// 正常支付
-						checkInstallPlugin(2);
+						checkInstallPlugin(2, null);
 						Message msg = mYlHandler.obtainMessage();
 						msg.obj = query;
 						mYlHandler.sendMessage(msg);
@@ -479,8 +479,11 @@ public class BrowserActivity extends XiPuBaseActivity {
 	 * 
 	 * @param useplugin
 	 *            使用支付插控件全功能支付 1, 正常全功能支付 2
+	 * @param pay
+	 *            跳过安装时发出的支付消息
+	 * @return 未弹出安装提示时为 true，可直接支付
 	 */
-	protected void checkInstallPlugin(int useplugin) {
+	protected boolean checkInstallPlugin(int useplugin, final Message pay) {
 		if (useplugin == 1 && !UPPayAssistEx.checkWalletInstalled(this))
 		 {
 			XiPuDialog.Builder bulider = new XiPuDialog.Builder(this)
@@ -492,6 +495,7 @@ public class BrowserActivity extends XiPuBaseActivity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
+					mYlHandler.sendMessage(pay);
 				}
 			});
 			bulider.setNegativeButton(new DialogInterface.OnClickListener() {
@@ -503,8 +507,9 @@ public class BrowserActivity extends XiPuBaseActivity {
 				}
 			});
 			bulider.create().show();
-			return;
+			return false;
 		}
+		return true;
 	}
 	/**
 	 * 获取回调结果
