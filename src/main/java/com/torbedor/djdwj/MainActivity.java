@@ -38,7 +38,7 @@ public class MainActivity extends Activity {
         // Must run before restartEgretNative, which reads preload path, local version and game URL
         // from FileUtils.
         FileUtils.init(fileDirectory, assetManager);
-        XiPuSDK.getInstance().welcome(this, 7);
+        XiPuSDK.getInstance().welcome(this, XiPuSDK.SENSOR_PORTRAIT);
         // These callbacks read the nativeAndroid field at call time, so after a restart they reach
         // the current engine; any that fire before restartEgretNative has run would find it null.
         XiPuSDK.getInstance().init(this, new XiPuSDKCallback() {
@@ -65,7 +65,7 @@ public class MainActivity extends Activity {
                 nativeAndroid.callExternalInterface("loginCallBack", json.toString());
 
                 //悬浮球
-                XiPuSDK.getInstance().showBallMenu(MainActivity.this, 104);
+                XiPuSDK.getInstance().showBallMenu(MainActivity.this, XiPuSDK.RIGHT_CENTER);
             }
 
 

@@ -33,6 +33,7 @@ import com.startobj.util.log.SOLogUtil;
 import com.startobj.util.network.SONetworkUtil;
 import com.startobj.util.toast.SOToastUtil;
 import com.valtavo.msdk.callback.XiPuSDKCallback;
+import com.valtavo.msdk.config.HandlerConfig;
 import com.valtavo.msdk.custom.view.HintRadioButton;
 import com.valtavo.msdk.custom.view.MenuBallImageView;
 import com.valtavo.msdk.model.AntiAddictionModel;
@@ -145,8 +146,8 @@ abstract class BXiPuSDK implements IXiPuSDK {
 
 		ParamUtil.loadUserList(mActivity);
 
-		// Initialisation continues only when upgradeHandler receives 4003. After 4001 (upgrade
-		// dialog) nextInit is not called from here.
+		// Initialisation continues only when upgradeHandler receives UPGRADE_NORMAL. After
+		// UPGRADE_SUCCESS (upgrade dialog) nextInit is not called from here.
 		upgrade();
 	}
 	
@@ -165,11 +166,11 @@ abstract class BXiPuSDK implements IXiPuSDK {
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 4001) {
+			if (msg.what == HandlerConfig.UPGRADE_SUCCESS) {
 				DialogUtil.createUpgradeDialog(mActivity, (UpgradeModel) msg.obj).show();
-			} else if (msg.what == 4002) {
+			} else if (msg.what == HandlerConfig.UPGRADE_FAILURE) {
 				DialogUtil.createCheckUpgradeDialog(mActivity, upgradeHandler).show();
-			} else if (msg.what == 4003) {
+			} else if (msg.what == HandlerConfig.UPGRADE_NORMAL) {
 				nextInit();
 			}
 		}
@@ -515,10 +516,10 @@ abstract class BXiPuSDK implements IXiPuSDK {
 		RequestModel re = new RequestModel("https://api.sdkservice.example/v1/user/role_login", paramsMap, THREAD_NAME_LOGINROLE, System.currentTimeMillis(), 0);
 		mRequestEntityList.add(re);
 
-		// Storing the role and sending 4006 enables the heartbeat loop, which needs both the
-		// active flag and a logged-in role.
+		// Storing the role and sending HEARTBEAT_SEND_START enables the heartbeat loop, which needs
+		// both the active flag and a logged-in role.
 		setLoginRoleEntity(roleEntity);
-		heartbeatHandler.sendEmptyMessage(4006);
+		heartbeatHandler.sendEmptyMessage(HandlerConfig.HEARTBEAT_SEND_START);
 
 	}
 
@@ -591,9 +592,9 @@ abstract class BXiPuSDK implements IXiPuSDK {
 								AntiAddictionModel antiAddictionModle = new AntiAddictionModel(alertText, isQuit, hour);
 								ParamUtil.setAntiAddictionModle(antiAddictionModle);
 								// The parsed result goes through ParamUtil and is handed to the
-								// main thread with 4009, because dialogs cannot be shown from this
-								// thread.
-								antiAddictionHandler.sendEmptyMessage(4009);
+								// main thread with ANTIADDICTION_SHOW, because dialogs cannot be
+								// shown from this thread.
+								antiAddictionHandler.sendEmptyMessage(HandlerConfig.ANTIADDICTION_SHOW);
 							}
 
 
@@ -642,10 +643,11 @@ abstract class BXiPuSDK implements IXiPuSDK {
 
 		@Override
 		public void handleMessage(Message msg) {
-			// 4008 comes from the anti-addiction dialog and ends the game through the callback.
-			if (msg.what == 4008) {
+			// ANTIADDICTION_EXIT comes from the anti-addiction dialog and ends the game through the
+			// callback.
+			if (msg.what == HandlerConfig.ANTIADDICTION_EXIT) {
 				mCallback.exit();
-			} else if (msg.what == 4009) {
+			} else if (msg.what == HandlerConfig.ANTIADDICTION_SHOW) {
 				AntiAddictionModel antiAddictionModle = ParamUtil.getAntiAddictionModle();
 				// The dialog appears only when alert text is present, but antiAddiction(hour) is
 				// always reported.
@@ -915,9 +917,9 @@ abstract class BXiPuSDK implements IXiPuSDK {
 
 	private Handler heartbeatHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 4006) {
+			if (msg.what == HandlerConfig.HEARTBEAT_SEND_START) {
 				setIsActivate(true);
-			} else if (msg.what == 4007) {
+			} else if (msg.what == HandlerConfig.HEARTBEAT_SEND_STOP) {
 				setIsActivate(false);
 			}
 		}
@@ -926,9 +928,8 @@ abstract class BXiPuSDK implements IXiPuSDK {
 	public void setRequestedOrientation() {
 		Log.e("XiPuSDK_TAG", "setRequestedOrientation() in");
 		int screen_type = ParamUtil.getScreenType();
-		// 7 equals ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT and is passed through
-		// unchanged. Every other value gives sensor landscape.
-		if (screen_type == 7) { 
+		// Sensor portrait is passed through unchanged. Every other value gives sensor landscape.
+		if (screen_type == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) { 
 			mActivity.setRequestedOrientation(screen_type);
 			Log.e("XiPuSDK_TAG", "setRequestedOrientation() SCREEN_ORIENTATION_SENSOR_PORTRAIT");
 		} else {
@@ -966,7 +967,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
 		Log.e("XiPuSDK_TAG", "onResume()");
 
 		// Marks the game as active, which lets the heartbeat send again.
-		heartbeatHandler.sendEmptyMessage(4006);
+		heartbeatHandler.sendEmptyMessage(HandlerConfig.HEARTBEAT_SEND_START);
 
 		if (ParamUtil.isUseJrtt()) {
 			TeaAgent.onResume(activity);
@@ -979,7 +980,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
 		whenDismiss();
 
 		// Clearing the active flag pauses heartbeats while the game is in the background.
-		heartbeatHandler.sendEmptyMessage(4007);
+		heartbeatHandler.sendEmptyMessage(HandlerConfig.HEARTBEAT_SEND_STOP);
 
 		if (ParamUtil.isUseJrtt()) {
 			TeaAgent.onPause(activity);
@@ -1026,7 +1027,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
 
 	private Handler exitHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 4004) {
+			if (msg.what == HandlerConfig.EXIT_SUCCESS) {
 				mCallback.exit();
 			}
 		};

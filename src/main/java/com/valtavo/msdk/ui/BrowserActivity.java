@@ -32,6 +32,7 @@ import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 import com.unionpay.UPPayAssistEx;
+import com.valtavo.msdk.config.XiPuConfigInfo;
 import com.valtavo.msdk.custom.view.XiPuDialog;
 import com.valtavo.msdk.model.PayResult;
 import com.valtavo.msdk.model.RoleModel;
@@ -144,7 +145,7 @@ public class BrowserActivity extends XiPuBaseActivity {
 		mXpWv_browser.requestFocus();
 		mXpWv_browser.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			mXpWv_browser.getSettings().setAllowUniversalAccessFromFileURLs(
 					false);
 			mXpWv_browser.getSettings().setAllowFileAccessFromFileURLs(false);
@@ -215,7 +216,8 @@ public class BrowserActivity extends XiPuBaseActivity {
 								BrowserActivity.this, ParamUtil.getWxAppID());
 						msgApi.registerApp(ParamUtil.getWxAppID());
 						
-						boolean isPaySupported = msgApi.getWXAppSupportAPI() >= 570425345;
+						boolean isPaySupported = msgApi.getWXAppSupportAPI()
+								>= com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT;
 						if (!isPaySupported) {
 							SOToastUtil.toastShow(
 									BrowserActivity.this,
@@ -446,7 +448,7 @@ public class BrowserActivity extends XiPuBaseActivity {
 								BrowserActivity.this.getClassLoader()
 										.loadClass(wxActivityName));
 						i.putExtra("content", content);
-						startActivityForResult(i, 90094001);
+						startActivityForResult(i, XiPuConfigInfo.WX_PAY);
 					} else {
 						SOToastUtil.toastShow(BrowserActivity.this, "返回错误");
 						SOLogUtil.d(TAG, "返回错误" + json.getString("retmsg"),
@@ -516,7 +518,7 @@ public class BrowserActivity extends XiPuBaseActivity {
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 90094001) {
+		if (resultCode == XiPuConfigInfo.WX_PAY) {
 			int errCode = data.getIntExtra("errCode", -2);
 			if (errCode == 0) {
 				getCallback().payFinished();

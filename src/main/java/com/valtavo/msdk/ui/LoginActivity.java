@@ -35,6 +35,7 @@ import com.startobj.util.log.SOLogUtil;
 import com.startobj.util.network.SONetworkUtil;
 import com.startobj.util.string.SOStringUtil;
 import com.startobj.util.toast.SOToastUtil;
+import com.valtavo.msdk.config.HandlerConfig;
 import com.valtavo.msdk.config.XiPuConfigInfo;
 import com.valtavo.msdk.custom.view.MarqueeView;
 import com.valtavo.msdk.custom.view.XiPuDialog;
@@ -927,7 +928,7 @@ public class LoginActivity extends XiPuBaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			int i = msg.what;
-			if (i == 12301) {
+			if (i == XiPuConfigInfo.HANDLER_USERCALLBACK_SUCCESS) {
 				runDialog();
 			}
 		}
@@ -1017,12 +1018,12 @@ public class LoginActivity extends XiPuBaseActivity {
 						Intent notifyIntent = new Intent(this,ImageNotifyActivity.class);
 						notifyIntent.putExtra("announcement_model", announcementModel);
 						notifyIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-						startActivityForResult(notifyIntent, 14001);
+						startActivityForResult(notifyIntent, XiPuConfigInfo.REQUESTCODE_IMAGENOTIFY);
 					}else if("html".equals(type)){
 						Intent notifyIntent = new Intent(this,WebNotifyActivity.class);
 						notifyIntent.putExtra("announcement_model", announcementModel);
 						notifyIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-						startActivityForResult(notifyIntent, 14002);
+						startActivityForResult(notifyIntent, XiPuConfigInfo.REQUESTCODE_WEBNOTIFY);
 					}
 			}
 		} catch (Exception e) {
@@ -1032,10 +1033,10 @@ public class LoginActivity extends XiPuBaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(14001 == requestCode){
-			dialogHandler.sendEmptyMessage(12301);
-		}else if(14002 == requestCode){
-			dialogHandler.sendEmptyMessage(12301);
+		if(XiPuConfigInfo.REQUESTCODE_IMAGENOTIFY == requestCode){
+			dialogHandler.sendEmptyMessage(XiPuConfigInfo.HANDLER_USERCALLBACK_SUCCESS);
+		}else if(XiPuConfigInfo.REQUESTCODE_WEBNOTIFY == requestCode){
+			dialogHandler.sendEmptyMessage(XiPuConfigInfo.HANDLER_USERCALLBACK_SUCCESS);
 		}
 	}
 
@@ -1112,7 +1113,7 @@ public class LoginActivity extends XiPuBaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			int i = msg.what;
-			if(i == 4005){
+			if(i == HandlerConfig.CHECKCONFIGDATA_FINISH){
 				if(ParamUtil.getConfigModel() != null) {
 					initUrlView();
 					XiPuUtil.cancelProgress();
@@ -1261,7 +1262,7 @@ public class LoginActivity extends XiPuBaseActivity {
 			if("1".equals(ParamUtil.getForceIdentity())){
 				mXpTv_bind_identity_cancel.setVisibility(View.GONE);
 				ViewGroup.LayoutParams layoutParams = mXpTv_bind_identity_confirm.getLayoutParams();
-				layoutParams.width = -1;
+				layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 				mXpTv_bind_identity_confirm.setLayoutParams(layoutParams);
 			}
 			mXpTv_login_title_name.setText(SOCommonUtil.getRes4Str(this, "xp_title_bind_identity"));

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Handler;
 
 import com.startobj.util.common.SOCommonUtil;
+import com.valtavo.msdk.config.HandlerConfig;
 import com.valtavo.msdk.custom.view.XiPuDialog;
 import com.valtavo.msdk.custom.view.XiPuWithImageDialog;
 import com.valtavo.msdk.model.QuitModel;
@@ -130,12 +131,12 @@ public class DialogUtil {
         upgradeBuilder.setNegativeButton(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Only 0 closes the dialog; any other value, not just 1, sends 4008 and leaves it
-                // open.
+                // Only 0 closes the dialog; any other value, not just 1, sends ANTIADDICTION_EXIT and
+                // leaves it open.
                 if (is_quit == 0) {
                     dialog.dismiss();
                 } else {
-                    handle.sendEmptyMessage(4008);
+                    handle.sendEmptyMessage(HandlerConfig.ANTIADDICTION_EXIT);
                 }
             }
         });
@@ -149,8 +150,8 @@ public class DialogUtil {
         builder.setPositiveButton(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Sends 4004 without dismissing; the handler is left to close things.
-                handler.sendEmptyMessage(4004);
+                // Sends EXIT_SUCCESS without dismissing; the handler is left to close things.
+                handler.sendEmptyMessage(HandlerConfig.EXIT_SUCCESS);
             }
         });
         builder.setNegativeButton(new DialogInterface.OnClickListener() {
@@ -172,7 +173,7 @@ public class DialogUtil {
                 .setPositiveButton(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.sendEmptyMessage(4004);
+                        handler.sendEmptyMessage(HandlerConfig.EXIT_SUCCESS);
                     }
                 }).setNegativeButton(new DialogInterface.OnClickListener() {
                     @Override

@@ -14,6 +14,7 @@ import com.startobj.util.http.SORequestParams;
 import com.startobj.util.log.SOLogUtil;
 import com.startobj.util.network.SONetworkUtil;
 import com.startobj.util.toast.SOToastUtil;
+import com.valtavo.msdk.config.HandlerConfig;
 import com.valtavo.msdk.model.ConfigModel;
 import com.valtavo.msdk.model.QuitModel;
 import com.valtavo.msdk.model.UpgradeModel;
@@ -94,12 +95,12 @@ public class NetworkUtil {
                 SOLogUtil.i("XiPuSDK_TAG", cex.toString(), ParamUtil.isDebug);
             }
 
-            // The handler receives 4005 whatever the outcome, so the caller can continue even when
-            // config failed; a null handler is allowed.
+            // The handler receives CHECKCONFIGDATA_FINISH whatever the outcome, so the caller can
+            // continue even when config failed; a null handler is allowed.
             @Override
             public void onFinished() {
                 if (handler != null) {
-                    handler.sendEmptyMessage(4005);
+                    handler.sendEmptyMessage(HandlerConfig.CHECKCONFIGDATA_FINISH);
                 }
             }
         });
@@ -136,37 +137,38 @@ public class NetworkUtil {
                         String description = jsonObject.getStringDef("description");
                         String downloadUrl = jsonObject.getStringDef("downloadUrl");
                         UpgradeModel model = new UpgradeModel(title, description, downloadUrl);
-                        // A non-empty download URL means an update exists: 4001 carries the model
-                        // in msg.obj; otherwise 4003.
+                        // A non-empty download URL means an update exists: UPGRADE_SUCCESS carries
+                        // the model in msg.obj; otherwise UPGRADE_NORMAL.
                         if (!TextUtils.isEmpty(model.getDownloadUrl())) {
                             Message msg = new Message();
                             msg.obj = model;
-                            msg.what = 4001;
+                            msg.what = HandlerConfig.UPGRADE_SUCCESS;
                             handler.sendMessage(msg);
                         } else {
-                            handler.sendEmptyMessage(4003);
+                            handler.sendEmptyMessage(HandlerConfig.UPGRADE_NORMAL);
                         }
                     } else {
-                        handler.sendEmptyMessage(4002);
+                        handler.sendEmptyMessage(HandlerConfig.UPGRADE_FAILURE);
                     }
                 } catch (Exception e) {
-                    // Parse failures report 4002, the same code as HTTP and server-code errors.
+                    // Parse failures report UPGRADE_FAILURE, the same code as HTTP and server-code
+                    // errors.
                     SOLogUtil.e("XiPuSDK_TAG", e.toString(), ParamUtil.isDebug);
-                    handler.sendEmptyMessage(4002);
+                    handler.sendEmptyMessage(HandlerConfig.UPGRADE_FAILURE);
                 }
             }
 
             @Override
             public void onHttpError(Throwable ex, boolean isOnCallback) {
-                handler.sendEmptyMessage(4002);
+                handler.sendEmptyMessage(HandlerConfig.UPGRADE_FAILURE);
             }
 
             @Override
             public void onCodeError(SOCallBack.CodeErrorException cex) {
-                handler.sendEmptyMessage(4002);
+                handler.sendEmptyMessage(HandlerConfig.UPGRADE_FAILURE);
             }
 
-            // All results are sent from the other callbacks; an empty answer reports 4002.
+            // All results are sent from the other callbacks; an empty answer reports UPGRADE_FAILURE.
             @Override
             public void onFinished() {
             }

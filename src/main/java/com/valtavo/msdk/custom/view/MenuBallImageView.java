@@ -348,7 +348,7 @@ public class MenuBallImageView extends ImageView {
         // meets the screen edge: width 1080 with menu 600 gives x = 480.
         if (mMarginLeft <= (mScreenWidth / 2)) {// 小球在左侧时
             // 显示
-            if(apiVersion < 16) {
+            if(apiVersion < Build.VERSION_CODES.JELLY_BEAN) {
                 mMenuLayout.setBackgroundDrawable(drawableLeft);
             }else{
                 mMenuLayout.setBackground(drawableLeft);
@@ -357,7 +357,7 @@ public class MenuBallImageView extends ImageView {
                     android.R.color.transparent));
             popupWindow.showAtLocation(this, Gravity.NO_GRAVITY, location[0], location[1]);
         } else {// 小球在右侧
-            if(apiVersion < 16) {
+            if(apiVersion < Build.VERSION_CODES.JELLY_BEAN) {
                 mMenuLayout.setBackgroundDrawable(drawableRight);
             }else{
                 mMenuLayout.setBackground(drawableRight);
