@@ -59,10 +59,9 @@ public class DownHelper {
         });
     }
 
-    private void startDownloadZip(String downloadUrl) {
+    private void startDownloadZip(final String downloadUrl) {
         downZipUrl = downloadUrl;
-        String zipUrl = downloadUrl;
-        String zipSaveFile = FileUtils.getZipPath() + FileUtils.getFileName(zipUrl);
+        String zipSaveFile = FileUtils.getZipPath() + FileUtils.getFileName(downloadUrl);
         if (FileUtils.isFileExist(zipSaveFile) != null) {
             // 检查zip是否可用
             File file = new File(zipSaveFile);
@@ -84,7 +83,7 @@ public class DownHelper {
                 FileOutputStream outputStream = null;
                 boolean isOK = false;
                 try {
-                    URL url = new URL(zipUrl);
+                    URL url = new URL(downloadUrl);
                     connection = (HttpURLConnection) url.openConnection();
                     if (connection.getResponseCode() == 200) {
                         inputStream = connection.getInputStream();
@@ -301,18 +300,16 @@ public class DownHelper {
         }
     }
 
-    private void doDownLoadStateCallback(DownStep step, JSONObject obj) {
-        final DownStep s = step;
-        final JSONObject fObj = obj;
+    private void doDownLoadStateCallback(final DownStep step, final JSONObject obj) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
                 try {
-                    JSONObject o = fObj;
+                    JSONObject o = obj;
                     if (o == null) {
                         o = new JSONObject();
                     }
-                    o.put("step", s.value);
+                    o.put("step", step.value);
                     String objStr = o.toString();
                     Log.d(TAG, objStr);
                     String callStr = "doDownLoadStateCallback|" + objStr;

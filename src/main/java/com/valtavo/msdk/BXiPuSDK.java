@@ -353,7 +353,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
 					mConn.setReadTimeout(8000);
 
 					if (params.getParamsStr() != null) {
-						java.io.OutputStream os = mConn.getOutputStream();
+						OutputStream os = mConn.getOutputStream();
 						os.write(params.getParamsStr().getBytes());
 						os.flush();
 						os.close();
@@ -561,7 +561,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
 							mConn.setReadTimeout(8000);
 
 							if (params.getParamsStr() != null) {
-								java.io.OutputStream os = mConn.getOutputStream();
+								OutputStream os = mConn.getOutputStream();
 								os.write(params.getParamsStr().getBytes());
 								os.flush();
 								os.close();

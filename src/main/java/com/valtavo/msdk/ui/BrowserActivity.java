@@ -114,13 +114,11 @@ public class BrowserActivity extends XiPuBaseActivity {
 		paramsMap.put("timestamp", timestamp + "");
 
 		String secret = ParamUtil.getAppsecret();
-		String mSignParams = "";
-		String sign = "";
 		// 字典排序
-		mSignParams = "accesstoken=" + ParamUtil.getAccesstoken() + "&amount="
+		String signParams = "accesstoken=" + ParamUtil.getAccesstoken() + "&amount="
 				+ mAmount + "&app_id=" + ParamUtil.getAppID() + "&timestamp="
 				+ timestamp + "|||" + "appsecret=" + secret;
-		sign = SOStringUtil.Md5(mSignParams);
+		String sign = SOStringUtil.Md5(signParams);
 		paramsMap.put("sign", sign);
 
 		if (!TextUtils.isEmpty(mUrl)) {

@@ -985,9 +985,6 @@ public class LoginActivity extends XiPuBaseActivity {
 				String type = announcementModel.getType();
 				String title = announcementModel.getTitle();
 				final String content = announcementModel.getContent();
-				announcementModel.getImage();
-				announcementModel.getWidth();
-				announcementModel.getHeight();
 				final String can_close = announcementModel.getCan_close();
 				final String url = announcementModel.getUrl();
 					if("txt".equals(type)) {

@@ -292,7 +292,6 @@ public class MenuBallImageView extends ImageView {
         if (mMarginLeft <= (mScreenWidth / 2)) {
             mMarginLeft = 0;
         }else{
-            int direct = mScreenWidth-mBallsize-mMarginLeft;
             mMarginLeft = mScreenWidth-mBallsize;
         }
         params.setMargins(mMarginLeft, mMarginTop, mMarginRight, 0);
@@ -409,7 +408,6 @@ public class MenuBallImageView extends ImageView {
                 if (mMarginLeft <= (mScreenWidth / 2)) {
                     mMarginLeft = 0-mBallsize/2;
                 }else{
-                    int direct = mScreenWidth-mBallsize-mMarginLeft;
                     mMarginLeft = mScreenWidth-mBallsize/2;
                     mMarginRight = 0-mBallsize/2;
                 }
