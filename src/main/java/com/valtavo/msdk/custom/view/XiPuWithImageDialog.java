@@ -54,8 +54,8 @@ public class XiPuWithImageDialog extends Dialog
          * buttons in their layout style.
          */
         private int mBtnState = BTN_STATE_CANCEL;//当前选中的按钮，1为确认按钮，2为取消按钮
-        DialogInterface.OnClickListener mPositiveButtsetOnClickListener;
-        DialogInterface.OnClickListener mNegativeButtsetOnClickListener;
+        DialogInterface.OnClickListener mPositiveButtonClickListener;
+        DialogInterface.OnClickListener mNegativeButtonClickListener;
         DialogInterface.OnClickListener mImageClickListener;
         private boolean mCancelable = true;//默认点击空白地方能取消dialog
 
@@ -81,14 +81,14 @@ public class XiPuWithImageDialog extends Dialog
         //确认按钮监听
         public Builder setPositiveButton(DialogInterface.OnClickListener onClickLisener)
         {
-            this.mPositiveButtsetOnClickListener = onClickLisener;
+            this.mPositiveButtonClickListener = onClickLisener;
             return this;
         }
 
         //取消按钮监听
         public Builder setNegativeButton(DialogInterface.OnClickListener onClickLisener)
         {
-            this.mNegativeButtsetOnClickListener = onClickLisener;
+            this.mNegativeButtonClickListener = onClickLisener;
             return this;
         }
 
@@ -169,24 +169,24 @@ public class XiPuWithImageDialog extends Dialog
                 cancelView.setBackgroundResource(SOCommonUtil.getRes4Dra(mContext, "xp_bg_tv_red"));
             }
             //绑定确认按钮监听
-            if (mPositiveButtsetOnClickListener != null) {
+            if (mPositiveButtonClickListener != null) {
                 Button btnOK = (Button)layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_btn_dialog_confirm"));
                 btnOK.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // The dialog is not dismissed here, so the listener must dismiss it if
                         // needed.
-                        mPositiveButtsetOnClickListener.onClick(xsDialog, DialogInterface.BUTTON_POSITIVE);
+                        mPositiveButtonClickListener.onClick(xsDialog, DialogInterface.BUTTON_POSITIVE);
                     }
                 });
             }
             //绑定取消按钮监听
-            if (mNegativeButtsetOnClickListener != null) {
+            if (mNegativeButtonClickListener != null) {
                 Button btnCancle = (Button)layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_btn_dialog_cancel"));
                 btnCancle.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        mNegativeButtsetOnClickListener.onClick(xsDialog, DialogInterface.BUTTON_NEGATIVE);
+                        mNegativeButtonClickListener.onClick(xsDialog, DialogInterface.BUTTON_NEGATIVE);
                     }
                 });
             }
