@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
 
 import server.SdkServer;
 
-/** Job 3: account login, with the wrong password, an empty field and the remember-password question. */
+/** Account login, with the wrong password, an empty field and the remember-password question. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest {
 

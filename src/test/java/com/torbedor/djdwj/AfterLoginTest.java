@@ -27,7 +27,7 @@ import java.util.concurrent.Callable;
 
 import server.SdkServer;
 
-/** Job 6: real-name form, bind-phone form with its 7-day reminder, and the notices, before the login callback. */
+/** Real-name form, bind-phone form with its 7-day reminder, and the notices, before the login callback. */
 @RunWith(RobolectricTestRunner.class)
 public class AfterLoginTest {
 

@@ -16,7 +16,7 @@ import java.util.List;
 
 import server.SdkServer;
 
-/** Job 22: with xp_use_jrtt the analytics SDK gets init, resume, pause, a new user's register and one purchase per openid. */
+/** With xp_use_jrtt the analytics SDK gets init, resume, pause, a new user's register and one purchase per openid. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 

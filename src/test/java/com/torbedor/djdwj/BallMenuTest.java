@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 import server.SdkServer;
 
-/** Job 12: the floating ball's menu, badge, drag to an edge, tuck and hide. */
+/** The floating ball's menu, badge, drag to an edge, tuck and hide. */
 @RunWith(RobolectricTestRunner.class)
 public class BallMenuTest {
 

@@ -18,7 +18,7 @@ import java.util.concurrent.Callable;
 
 import server.SdkServer;
 
-/** Job 14: with quit_config the exit dialog shows its image; continue closes it, quit ends engine and process. */
+/** With quit_config the exit dialog shows its image; continue closes it, quit ends engine and process. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitTest {
 

@@ -16,7 +16,7 @@ import java.util.concurrent.Callable;
 
 import server.SdkServer;
 
-/** Job 10: heartbeats after the role login while in front; the anti-addiction alert; is_quit ends the game. */
+/** Heartbeats after the role login while in front; the anti-addiction alert; is_quit ends the game. */
 @RunWith(RobolectricTestRunner.class)
 public class HeartbeatTest {
 

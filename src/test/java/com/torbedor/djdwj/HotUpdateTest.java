@@ -30,7 +30,7 @@ import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Job 15: hot update, with jobs 16 and 17 (native info, engine restart) on its result; and its error paths. */
+/** Hot update, with the native info and the engine restart on its result; and its error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class HotUpdateTest {
 
@@ -145,13 +145,13 @@ public class HotUpdateTest {
         assertTrue(new File(FileUtils.getPreloadUrlPath() + "version.json").isFile());
         assertEquals(0, FileUtils.getAllFileWithInPath(FileUtils.getTmpPath()).size());
 
-        // job 16 before the restart: the running version
+        // native info before the restart: the running version
         Play.engine().jsCall("callNative", "{\"type\":\"getNativeInfo\"}");
         JSONObject info = new JSONObject(Play.waitToGame("callJS", "setNativeInfo|").substring("setNativeInfo|".length()));
         assertEquals("0.2.0 1.0 http://203.0.113.10:31006/index.html",
                 info.getString("nativeVersion") + " " + info.getString("resVersion") + " " + info.getString("gameUrl"));
 
-        // job 17: the engine is rebuilt on the new local version
+        // engine restart: the engine is rebuilt on the new local version
         Play.engine().jsCall("callAppDelegateNative", "{\"type\":\"restartEgretNative\"}");
         assertNotSame(first, Play.engine());
         assertTrue(first.exited);

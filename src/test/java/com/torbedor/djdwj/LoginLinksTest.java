@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.SdkServer;
 
-/** Job 8: the login screen's help, new-game, forgot-password and agreement links, and the scrolling notices. */
+/** The login screen's help, new-game, forgot-password and agreement links, and the scrolling notices. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginLinksTest {
 

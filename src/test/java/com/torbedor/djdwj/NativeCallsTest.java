@@ -27,7 +27,7 @@ import java.util.concurrent.Callable;
 
 import server.SdkServer;
 
-/** Jobs 13, 14 (no), 18, 19, 20 and 21: the game's native calls, the activity lifecycle and the SDK's extra calls. */
+/** The game's native calls (logout, user identifier, JS error reports), the exit dialog's no, the activity lifecycle and the SDK's extra calls. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeCallsTest {
 

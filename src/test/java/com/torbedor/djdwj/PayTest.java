@@ -29,7 +29,7 @@ import java.util.concurrent.Callable;
 
 import server.SdkServer;
 
-/** Job 11: the pay page opens signed with the order, and its kwsdk:// commands drive the SDK. */
+/** The pay page opens signed with the order, and its kwsdk:// commands drive the SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 

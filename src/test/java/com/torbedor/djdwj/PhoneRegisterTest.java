@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import server.SdkServer;
 
-/** Job 5: phone registration with a sent code. */
+/** Phone registration with a sent code. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneRegisterTest {
 

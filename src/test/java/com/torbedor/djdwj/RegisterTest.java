@@ -20,7 +20,7 @@ import java.util.concurrent.Callable;
 
 import server.SdkServer;
 
-/** Job 4: one-key registration, and its refusals. */
+/** One-key registration, and its refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

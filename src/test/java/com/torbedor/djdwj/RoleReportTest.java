@@ -15,7 +15,7 @@ import java.util.concurrent.Callable;
 
 import server.SdkServer;
 
-/** Job 9: role reports for flags 0, 1 and 2 reach the server once each, with the role and the token. */
+/** Role reports for flags 0, 1 and 2 reach the server once each, with the role and the token. */
 @RunWith(RobolectricTestRunner.class)
 public class RoleReportTest {
 

@@ -22,7 +22,7 @@ import java.io.File;
 
 import server.SdkServer;
 
-/** Job 7: saved accounts persist encrypted; the last is prefilled; the list picks and deletes. */
+/** Saved accounts persist encrypted; the last is prefilled; the list picks and deletes. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedAccountsTest {
 

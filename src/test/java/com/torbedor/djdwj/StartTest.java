@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import server.SdkServer;
 
-/** Job 1: app start. */
+/** App start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

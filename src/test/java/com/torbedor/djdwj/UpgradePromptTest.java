@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import server.SdkServer;
 
-/** Job 2: a newer version on the server shows the upgrade dialog, whose button opens the download URL. */
+/** A newer version on the server shows the upgrade dialog, whose button opens the download URL. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradePromptTest {
 

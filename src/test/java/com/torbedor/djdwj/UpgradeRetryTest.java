@@ -15,7 +15,7 @@ import java.util.concurrent.Callable;
 
 import server.SdkServer;
 
-/** Job 2: a failed upgrade check shows the retry dialog; retry asks again, and init goes on once it answers. */
+/** A failed upgrade check shows the retry dialog; retry asks again, and init goes on once it answers. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeRetryTest {
 
